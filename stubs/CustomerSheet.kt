@@ -1,0 +1,4 @@
+// Stand-in for Stripe's Android SDK.
+package com.stripe.android.customersheet
+
+class CustomerEphemeralKey
