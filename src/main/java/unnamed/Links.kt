@@ -65,7 +65,7 @@ fun Layout.lineForOffset(offset: Int) = getLineForOffset(offset)
 class TextLayout(val input: StyledText, val paragraphs: Layout) {
     fun pathForRange(start: Int, end: Int) = GraphicsPath().also { paragraphs.getSelectionPath(start, end, it.path) }
 
-    /** The box of the glyph at [offset]: left at its horizontal position, top at its line's top. */
+    /** The box at [offset]: left and right at its horizontal position, top and bottom those of its line. */
     fun boundingBox(offset: Int): RectF {
         val line = paragraphs.lineForOffset(offset)
         val left = paragraphs.getPrimaryHorizontal(offset)
