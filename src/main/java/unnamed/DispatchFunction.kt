@@ -18,6 +18,9 @@ import com.stripe.android.uicore.elements.d
 import java.util.Objects
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
 
 /**
  * Shared function object; [kind] selects which body runs, with [first] and [second] as captured values.
@@ -38,7 +41,7 @@ class DispatchFunction(val kind: Int, val first: Any?, val second: Any?) : Funct
             second as CoroutineContext,
             arg as CustomerEphemeralKey,
         )
-        1 -> j(first as TaskScope, second as ContentState, arg as PackedOffset)
+        1 -> j(first as CoroutineScope, second as ContentState, arg as PackedOffset)
         2 -> TapToAddActivity.m(first as TapToAddActivity, second as View, arg as EffectScope)
         3 -> EffectDisposer(
             8,
@@ -143,11 +146,11 @@ class DispatchFunction(val kind: Int, val first: Any?, val second: Any?) : Funct
         }
         9 -> i(first as TopBarState, second as ValueHolder, arg as EffectScope)
         10 -> {
-            val scope = first as TaskScope
+            val scope = first as CoroutineScope
             val node = second as TreeNode
             val effectScope = arg as EffectScope
             // UNDISPATCHED starts the node task in the caller's frame before the first suspension.
-            Launcher.launch(scope, null, LaunchStart.UNDISPATCHED, NodeTask(node, null), 1)
+            scope.launch(start = CoroutineStart.UNDISPATCHED) { NodeTask(node, null).run() }
             SimpleDisposer(3)
         }
         11 -> {
