@@ -181,8 +181,8 @@ class DispatchFunction(val kind: Int, val first: Any?, val second: Any?) : Funct
             val state = arg as EntryState
             // The lock makes the check and the put or remove one step, so an inactive state
             // removes its key instead of leaving a stale entry.
-            synchronized(registry.lock as RegistryLock) {
-                if (state.isActive()) (registry.entries as EntryMap).put(key, state) else (registry.entries as EntryMap).remove(key)
+            synchronized(registry.lock) {
+                if (state.isActive()) registry.entries.put(key, state) else registry.entries.remove(key)
             }
             Unit
         }
@@ -215,7 +215,7 @@ class DispatchFunction(val kind: Int, val first: Any?, val second: Any?) : Funct
                 notification.artwork = bitmap
                 // If the player is not ready, the bitmap is still stored and is only posted for
                 // display on the ready path.
-                if ((notification.player as PlayerHandle).isReady()) {
+                if (notification.player.isReady()) {
                     notification.handler.post(SharedRunnable(10, notification, artworkKey))
                 } else if (LogConfig.enabled) {
                     Log.d("VideoPlayerNotification", "Artwork loaded but player not ready, will show on next play")

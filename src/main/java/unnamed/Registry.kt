@@ -1,7 +1,5 @@
 package unnamed
 
-typealias EntryMap = HashMap<EntryKey, EntryState>
-
 class RegistryLock
 class EntryKey
 
@@ -11,5 +9,5 @@ class EntryState(var active: Boolean = true) {
 
 class Registry {
     val lock = RegistryLock()
-    val entries = EntryMap()
+    val entries = HashMap<EntryKey, EntryState>()
 }
