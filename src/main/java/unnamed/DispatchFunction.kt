@@ -55,7 +55,7 @@ class DispatchFunction(val kind: Int, val first: Any?, val second: Any?) : Funct
             action.invoke()
             // The action always runs first. The session closes when no predicate is given or the
             // predicate returns true.
-            if (if (shouldClose != null) shouldClose.invoke() else true) session.close()
+            if (shouldClose == null || shouldClose()) session.close()
             Unit
         }
         5 -> d(
@@ -70,7 +70,7 @@ class DispatchFunction(val kind: Int, val first: Any?, val second: Any?) : Funct
             val attachment = range.item as LinkAttachment
 
             // Each set interaction bit merges the matching style on top of the previous result
-            var baseStyle = attachment.styles()?.style
+            val baseStyle = attachment.styles()?.style
             var focusedStyle = if ((interaction.flags() and 1) != 0) attachment.styles()?.focusedStyle else null
             if (baseStyle != null) focusedStyle = baseStyle.merge(focusedStyle)
             var hoveredStyle = if ((interaction.flags() and 2) != 0) attachment.styles()?.hoveredStyle else null
@@ -103,19 +103,13 @@ class DispatchFunction(val kind: Int, val first: Any?, val second: Any?) : Funct
                         // end is leftmost. A range spanning lines starts from x = 0.
                         val left = if (paragraphs.lineForOffset(start) == paragraphs.lineForOffset(end - 1)) minOf(lastBox.left, startBox.left) else 0.0f
                         val top = startBox.top
-                        // Negated (left, top), packed as the raw bits of two floats
-                        val offset = ((left.toRawBits().toLong() shl 32) or (top.toRawBits().toLong() and 0xffffffffL)) xor -0x7fffffff80000000L
                         val matrix = graphicsPath.matrix
                         // The matrix is reset before reuse so translations from earlier calls do
                         // not add up.
                         if (matrix != null) matrix.reset() else graphicsPath.matrix = Matrix()
-                        // XOR with the two sign bits flips both floats, so left = 12, top = 30
-                        // becomes a translate of (-12, -30), moving the range's top-left corner to
-                        // the origin.
-                        graphicsPath.matrix!!.setTranslate(Float.fromBits((offset shr 32).toInt()), Float.fromBits((offset and 0xffffffffL).toInt()))
-                        val path = graphicsPath.path
-                        val translation = graphicsPath.matrix!!
-                        path.transform(translation)
+                        // Moves the range's top-left corner to the origin.
+                        graphicsPath.matrix!!.setTranslate(-left, -top)
+                        graphicsPath.path.transform(graphicsPath.matrix!!)
                         shape = PathShape(graphicsPath)
                     }
                 }
@@ -189,7 +183,7 @@ class DispatchFunction(val kind: Int, val first: Any?, val second: Any?) : Funct
         15 -> {
             val accumulator = first as DeltaAccumulator
             val callback = second as (Any?) -> Any?
-            var long = arg as Long
+            val long = arg as Long
             // The pending amount is read and zeroed before the callback runs, so each amount is
             // delivered once and later amounts start from zero.
             val delta = accumulator.pending
@@ -200,7 +194,7 @@ class DispatchFunction(val kind: Int, val first: Any?, val second: Any?) : Funct
         16 -> {
             val host = first as HandlerHost
             val handler = second as PendingHandler
-            var throwable = arg as Throwable?
+            val throwable = arg as Throwable?
             synchronized(host.lock) { host.handlers.remove(handler) }
             Unit
         }
